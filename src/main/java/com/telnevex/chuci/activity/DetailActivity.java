@@ -192,7 +192,7 @@ public class DetailActivity extends BaseActivity implements
 		} else {
 			switch (tabType) {
 			case 1:
-
+				comment.setIsNewArticle(true);
 				break;
 			case 2:
 				comment.setIsNewArticle(true);
@@ -474,6 +474,7 @@ public class DetailActivity extends BaseActivity implements
 					.replace(R.id.emoji_keyboard, emojiFragment,
 							getString(R.string.comment_tag)).commit();
 		} else {
+			currentFragment = poemContentFragment;
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.content_container, poemContentFragment)
 					.commit();
@@ -717,6 +718,7 @@ public class DetailActivity extends BaseActivity implements
 							getString(R.string.comment_tag)).commit();
 
 		} else {
+			currentFragment = originalContentFragment;
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.content_container, originalContentFragment)
 					.commit();
@@ -982,6 +984,7 @@ public class DetailActivity extends BaseActivity implements
 							getString(R.string.comment_tag)).commit();
 
 		} else {
+			currentFragment = topicContentFragment;
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.content_container, topicContentFragment)
 					.commit();

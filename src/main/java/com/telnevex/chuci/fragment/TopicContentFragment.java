@@ -1,0 +1,6 @@
+package com.telnevex.chuci.fragment;
+
+import com.telnevex.chuci.base.CommonDetailFragment;
+
+public class TopicContentFragment extends CommonDetailFragment {
+}

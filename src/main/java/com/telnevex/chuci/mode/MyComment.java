@@ -1,0 +1,4 @@
+package com.telnevex.chuci.mode;
+
+public class MyComment {
+}
