@@ -99,13 +99,16 @@ public class AppContext extends Application {
 	}
 
 	public static void saveOrignalCollectionToCache() {
-		getPreferences().edit().putString("originalCollections",
-				new Gson().toJson(originalCollectionsMap)).commit();
+		saveCollectionsToCache("originalCollections", originalCollectionsMap);
 	}
 
 	public static void saveTopicCollectionToCache() {
-		getPreferences().edit().putString("topicCollections",
-				new Gson().toJson(topicCollectionsMap)).commit();
+		saveCollectionsToCache("topicCollections", topicCollectionsMap);
+	}
+
+	private static void saveCollectionsToCache(String key,
+			HashMap<String, ArrayList<String>> map) {
+		getPreferences().edit().putString(key, new Gson().toJson(map)).commit();
 	}
 
 	private static HashMap<String, ArrayList<String>> readCollectionsFromCache(
