@@ -565,6 +565,7 @@ public class DetailActivity extends BaseActivity implements
 																						0,
 																						id);
 																		db.execSQL(sql[0]);
+																		db.close();
 
 																		Toast.makeText(
 																				mContext,
@@ -621,6 +622,7 @@ public class DetailActivity extends BaseActivity implements
 																	time,
 																	id);
 													db.execSQL(sql[0]);
+													db.close();
 
 													Toast.makeText(
 															mContext,
@@ -771,7 +773,7 @@ public class DetailActivity extends BaseActivity implements
 								String path = mContext.getFilesDir()
 										.toString() + "/quanji.db";
 								SQLiteDatabase
-										.openOrCreateDatabase(path, null);
+										.openOrCreateDatabase(path, null).close();
 								if (isCollected) {
 									BmobQuery<Collection> query = new BmobQuery<Collection>();
 									query.addWhereEqualTo(
@@ -1037,7 +1039,7 @@ public class DetailActivity extends BaseActivity implements
 								String path = mContext.getFilesDir()
 										.toString() + "/quanji.db";
 								SQLiteDatabase
-										.openOrCreateDatabase(path, null);
+										.openOrCreateDatabase(path, null).close();
 								if (isCollected) {
 									BmobQuery<Collection> query = new BmobQuery<Collection>();
 									query.addWhereEqualTo(
