@@ -30,7 +30,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 		}
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(comment
 				.getUserName());
-		TextView tvRefers = (TextView) convertView.findViewById(R.id.tv_refers);
+		TextView tvRefers = convertView.findViewById(R.id.tv_refers);
 		tvRefers.setText(refers.toString().trim());
 		tvRefers.setVisibility(refers.length() > 0 ? View.VISIBLE : View.GONE);
 		((TextView) convertView.findViewById(R.id.tv_content)).setText(comment

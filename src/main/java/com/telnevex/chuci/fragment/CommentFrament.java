@@ -30,7 +30,7 @@ public class CommentFrament extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_comment, container,
 				false);
-		lvComment = (PullToRefreshListView) view.findViewById(R.id.lv_comment);
+		lvComment = view.findViewById(R.id.lv_comment);
 		adapter = new CommentAdapter(getActivity());
 		lvComment.setAdapter(adapter);
 		lvComment

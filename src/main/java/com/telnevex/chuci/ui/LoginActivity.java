@@ -21,8 +21,8 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		etUsername = (EditText) findViewById(R.id.et_username);
-		etPassword = (EditText) findViewById(R.id.et_password);
+		etUsername = findViewById(R.id.et_username);
+		etPassword = findViewById(R.id.et_password);
 		findViewById(R.id.btn_login).setOnClickListener(this);
 	}
 
