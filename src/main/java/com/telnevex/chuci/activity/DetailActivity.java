@@ -27,6 +27,7 @@ import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xiaomi.xmpush.server.Constants;
 import com.xiaomi.xmpush.server.Message;
 import com.xiaomi.xmpush.server.Sender;
 import com.telnevex.chuci.AppContext;
@@ -1276,7 +1277,7 @@ public class DetailActivity extends BaseActivity implements
 				+ content;
 		int notifyType = 5;
 		if (AppContext.get("KEY_STOP_MUSIC", false)) {
-			notifyType = 4;// 不使用提示音
+			notifyType = Message.NOTIFY_TYPE_LIGHTS;// 不使用提示音
 		}
 		Message message = new Message.Builder()
 				.title(title)
@@ -1284,7 +1285,7 @@ public class DetailActivity extends BaseActivity implements
 				.restrictedPackageName(getPackageName())
 				.notifyType(notifyType)
 				.extra("flow_control", "4000")
-				.extra("notify_effect", "2").extra(
+				.extra("notify_effect", Constants.NOTIFY_ACTIVITY).extra(
 						"intent_uri",
 						"intent:#Intent;component=" + getPackageName()
 								+ "/.ui.NoticeCenterActivity;end").build();
